@@ -1,0 +1,6 @@
+package ir.talriza.adadsdkv6.utils;
+
+public enum AdType {
+    TEXT,
+    IMAGE
+}
