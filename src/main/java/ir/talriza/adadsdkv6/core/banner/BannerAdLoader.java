@@ -76,8 +76,9 @@ public final class BannerAdLoader {
             public void onErrorResponse(VolleyError error) {
                 ErrorCodeMapper errorCodeMapper = new ErrorCodeMapper();
                 // The listener must be set before requestAd, because it is called here without a
-                // null check.
-                BannerAdLoader.this.adListener.onAdFailedToLoad(errorCodeMapper.toErrorCode(error.getCause().getMessage()));
+                // null check. Errors that Volley raises itself, such as a timeout or an error
+                // status, have no cause.
+                BannerAdLoader.this.adListener.onAdFailedToLoad(errorCodeMapper.toErrorCode(error.getCause() == null ? null : error.getCause().getMessage()));
                 // retryRequest adds 5 s after each retry, so the waits are 5 s, 10 s, 15 s and so
                 // on until a response arrives.
                 handler.postDelayed(new Runnable() {

@@ -69,4 +69,14 @@ public class BannerAdLoaderTest extends AdServerTest {
         await(() -> events.size() == 1);
         assertEquals("failed " + ErrorCodeMapper.REQUEST_FAILED, events.get(0));
     }
+
+    @Test
+    public void anErrorStatusFailsWithTheRequestCode() throws Exception {
+        serve();
+        // The stand-in has no such page, so Volley fails with a 404 and no cause.
+        System.setProperty("adad.server", server.origin() + "/none");
+        loader().requestAd();
+        await(() -> events.size() == 1);
+        assertEquals("failed " + ErrorCodeMapper.REQUEST_FAILED, events.get(0));
+    }
 }
