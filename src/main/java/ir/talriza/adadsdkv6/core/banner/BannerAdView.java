@@ -87,8 +87,7 @@ public final class BannerAdView extends ConstraintLayout implements View.OnClick
     }
 
     /**
-     * Hides the view until an ad is added. Every call builds a new firstLoader, including the
-     * restart after a banner image fails.
+     * Hides the view until an ad is added, and builds the firstLoader.
      */
     private void initLoader(final Context context) {
         this.setVisibility(View.GONE);
@@ -236,12 +235,13 @@ public final class BannerAdView extends ConstraintLayout implements View.OnClick
             Glide.with(context).load(imageAd.getImageUrl()).apply(new RequestOptions().override((int) (InstalledAppsCollector.getScreenWidthCapped() * .9), (int) (InstalledAppsCollector.getScreenWidthCapped() * 0.135))).listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                    // Reports code 0 and starts a new first load. Returning false lets Glide still
-                    // pass the failure to the target.
+                    // Reports code 0 and loads the next ad after this ad's duration, in place of the
+                    // pending reload. Returning false lets Glide still pass the failure to the target.
                     if (BannerAdView.this.listener != null) {
                         BannerAdView.this.listener.onAdFailedToLoad(0);
                     }
-                    BannerAdView.this.initLoader(BannerAdView.this.context);
+                    BannerAdView.this.handler.removeCallbacks(BannerAdView.this.reloadTask);
+                    BannerAdView.this.handler.postDelayed(BannerAdView.this.reloadTask, BannerAdView.this.displayDuration);
                     return false;
                 }
 

@@ -86,12 +86,19 @@ public class BannerAdViewTest extends AdServerTest {
     }
 
     @Test
-    public void aBannerImageThatFailsGivesCode0AndANewLoad() throws Exception {
+    public void aBannerImageThatFailsGivesCode0AndOneNewLoadAfterItsDuration() throws Exception {
         serve("{\"contentType\": \"image\", \"id\": 4, \"duration\": 30, \"clickUrl\": \"https://ads.example/\","
                 + " \"iconUrl\": \"https://ads.example/img/none.png\", \"imageUrl\": \"https://ads.example/img/none.png\"}");
         BannerAdView view = show(new BannerAdView(activity, true));
-        await(() -> events.size() >= 3);
-        assertEquals(List.of("available", "failed 0", "available"), events.subList(0, 3));
+        await(() -> events.size() == 2);
+        assertEquals(List.of("available", "failed 0"), events);
+        pass(Duration.ofMillis(29900));
+        assertEquals(2, events.size());
+
+        pass(Duration.ofMillis(100));
+        await(() -> events.size() == 4);
+        pass(Duration.ofSeconds(1));
+        assertEquals(List.of("available", "failed 0", "available", "failed 0"), events);
         assertEquals(View.GONE, view.getVisibility());
     }
 

@@ -184,8 +184,10 @@ public final class BannerAdView extends RelativeLayout
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             if (adListener != null)
                                 adListener.onAdFailedToLoad(0);
-                            // Reports code 0, then requests another ad straight away.
-                            startAd(context);
+                            // Reports code 0, then, unless the banner was stopped meanwhile,
+                            // requests another ad after this ad's duration.
+                            if (!stopped)
+                                handler.postDelayed(reloadRunnable, displayDuration);
                             // Returning false lets Glide do its normal failure handling on the
                             // target.
                             return false;
