@@ -338,9 +338,12 @@ public final class BannerAdView extends ConstraintLayout implements View.OnClick
     }
 
     /**
-     * The icon's alpha goes from 0 to 1 and back, 4 s each way, until closeBanner cancels it.
+     * The icon's alpha goes from 0 to 1 and back, 4 s each way, until closeBanner or the next ad's
+     * pulse cancels it.
      */
     private void startPulse() {
+        if (pulseAnimator != null)
+            pulseAnimator.cancel();
         pulseAnimator = ObjectAnimator.ofFloat(contentImage, "alpha", 0f, 1f);
         pulseAnimator.setRepeatMode(ObjectAnimator.REVERSE);
         pulseAnimator.setRepeatCount(ObjectAnimator.INFINITE);

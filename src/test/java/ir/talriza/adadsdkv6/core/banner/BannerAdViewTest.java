@@ -74,6 +74,7 @@ public class BannerAdViewTest extends AdServerTest {
         serve();
         BannerAdView view = show(new BannerAdView(activity, true));
         await(() -> events.size() == 2);
+        ImageView oldIcon = (ImageView) view.getChildAt(1);
         pass(Duration.ofMillis(4900));
         assertEquals(2, events.size());
 
@@ -83,6 +84,10 @@ public class BannerAdViewTest extends AdServerTest {
         ImageView banner = (ImageView) view.getChildAt(0);
         await(() -> banner.getDrawable() != null);
         assertEquals(3, view.getChildCount());
+        // The old icon's pulse has stopped.
+        float alpha = oldIcon.getAlpha();
+        pass(Duration.ofMillis(500));
+        assertEquals(alpha, oldIcon.getAlpha(), 0);
     }
 
     @Test

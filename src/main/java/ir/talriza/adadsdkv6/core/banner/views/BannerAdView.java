@@ -313,7 +313,10 @@ public final class BannerAdView extends RelativeLayout
     }
 
     private void startPulse() {
-        // Fades the icon in over 4 s and out over 4 s, repeating until closeBanner cancels it.
+        // Fades the icon in over 4 s and out over 4 s, repeating until closeBanner or the next
+        // ad's pulse cancels it.
+        if (alphaAnimator != null)
+            alphaAnimator.cancel();
         alphaAnimator = ObjectAnimator.ofFloat(adImageView, "alpha", 0f, 1f);
         alphaAnimator.setRepeatMode(ObjectAnimator.REVERSE);
         alphaAnimator.setRepeatCount(ObjectAnimator.INFINITE);
