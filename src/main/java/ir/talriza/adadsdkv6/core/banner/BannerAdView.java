@@ -353,6 +353,16 @@ public final class BannerAdView extends ConstraintLayout implements View.OnClick
     }
 
     /**
+     * A view taken off the screen loads no more ads.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (handler != null)
+            handler.removeCallbacks(reloadTask);
+    }
+
+    /**
      * Ignores the parent's specs. The size is always exactly 90% by 13.5% of the capped screen
      * width, e.g. 900x135 at 1000 px.
      */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -88,6 +89,16 @@ public class BannerAdViewTest extends AdServerTest {
         float alpha = oldIcon.getAlpha();
         pass(Duration.ofMillis(500));
         assertEquals(alpha, oldIcon.getAlpha(), 0);
+    }
+
+    @Test
+    public void aBannerTakenOffTheScreenLoadsNoMoreAds() throws Exception {
+        serve();
+        BannerAdView view = show(new BannerAdView(activity, true));
+        await(() -> events.size() == 2);
+        ((ViewGroup) view.getParent()).removeView(view);
+        pass(Duration.ofSeconds(6));
+        assertEquals(List.of("available", "show"), events);
     }
 
     @Test

@@ -196,8 +196,9 @@ public final class BannerAdView extends RelativeLayout
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             // Image ads attach, and so count an impression, only once the image
-                            // has loaded.
-                            attachViews(imageAdView);
+                            // has loaded, unless the banner was stopped meanwhile.
+                            if (!stopped)
+                                attachViews(imageAdView);
                             return false;
                         }
                     }).into(imageAdView);
