@@ -8,7 +8,7 @@ package ir.talriza.adadsdkv6.utils;
 public class ErrorCodeMapper {
     /** Cause "no-fill": the server has no ad for the request. */
     public static final int NO_FILL = 1;
-    /** Any other message, null included: the request got no answer from the server. */
+    /** Any other message, null included: no answer, or an error status, from the server. */
     public static final int REQUEST_FAILED = 2;
 
     public int toErrorCode(String message) {
