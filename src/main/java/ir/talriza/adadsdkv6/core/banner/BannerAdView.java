@@ -310,28 +310,28 @@ public final class BannerAdView extends ConstraintLayout implements View.OnClick
         if (ADAD.testMode != 1) {
             if (adType == AdType.TEXT)
             {
-                Bundle shit = new Bundle();
-                shit.putBoolean("asadfas",true);
-                shit.putSerializable("1f5hj6vb4", AdType.TEXT);
-                shit.putString("aasdfcsqe", "a3qtg6d");
-                shit.putParcelable("213rf4jh6", textAd);
-                this.context.startService(new Intent(this.context, AdService.class).putExtras(shit));
+                Bundle impressionExtras = new Bundle();
+                impressionExtras.putBoolean("asadfas",true);
+                impressionExtras.putSerializable("1f5hj6vb4", AdType.TEXT);
+                impressionExtras.putString("aasdfcsqe", "a3qtg6d");
+                impressionExtras.putParcelable("213rf4jh6", textAd);
+                this.context.startService(new Intent(this.context, AdService.class).putExtras(impressionExtras));
             }
             else {
-                Bundle shit = new Bundle();
-                shit.putBoolean("asadfas",true);
-                shit.putSerializable("1f5hj6vb4", AdType.IMAGE);
-                shit.putString("aasdfcsqe", "a3qtg6d");
-                shit.putParcelable("213rf4jh6", imageAd);
-                this.context.startService(new Intent(this.context, AdService.class).putExtras(shit));
+                Bundle impressionExtras = new Bundle();
+                impressionExtras.putBoolean("asadfas",true);
+                impressionExtras.putSerializable("1f5hj6vb4", AdType.IMAGE);
+                impressionExtras.putString("aasdfcsqe", "a3qtg6d");
+                impressionExtras.putParcelable("213rf4jh6", imageAd);
+                this.context.startService(new Intent(this.context, AdService.class).putExtras(impressionExtras));
                 // getTrackingUrl must return non-null here, since isEmpty is called on it.
                 if (!imageAd.getTrackingUrl().isEmpty()) {
-                    Bundle vcghvfhn = new Bundle();
-                    vcghvfhn.putBoolean("asadfas", true);
-                    vcghvfhn.putSerializable("1f5hj6vb4", AdType.IMAGE);
-                    vcghvfhn.putString("aasdfcsqe", "4wh686d");
-                    vcghvfhn.putParcelable("213rf4jh6", imageAd);
-                    this.context.startService(new Intent(this.context, AdService.class).putExtras(vcghvfhn));
+                    Bundle trackingExtras = new Bundle();
+                    trackingExtras.putBoolean("asadfas", true);
+                    trackingExtras.putSerializable("1f5hj6vb4", AdType.IMAGE);
+                    trackingExtras.putString("aasdfcsqe", "4wh686d");
+                    trackingExtras.putParcelable("213rf4jh6", imageAd);
+                    this.context.startService(new Intent(this.context, AdService.class).putExtras(trackingExtras));
                 }
             }
         }
