@@ -26,8 +26,8 @@ public class ExampleActivity extends Activity implements BannerAdListener {
     }
 
     @Override
-    public void onAdFailedToLoad(int message) {
-        System.out.println("onAdFailedToLoad(" + message + ")");
+    public void onAdFailedToLoad(int errorCode) {
+        System.out.println("onAdFailedToLoad(" + errorCode + ")");
     }
 
     @Override

@@ -40,7 +40,7 @@ public abstract class AdServerTest {
     protected AdServer server;
     protected final List<String> events = new ArrayList<>();
     protected final BannerAdListener listener = new BannerAdListener() {
-        public void onAdFailedToLoad(int message) { events.add("failed " + message); }
+        public void onAdFailedToLoad(int errorCode) { events.add("failed " + errorCode); }
         public void onAdShow() { events.add("show"); }
         public void onAdClosed() { events.add("closed"); }
         public void onAdAvailable() { events.add("available"); }

@@ -5,7 +5,7 @@ public interface BannerAdListener {
     /**
      * Receives an error code; BannerAdView passes 0 when the banner image fails.
      */
-    void onAdFailedToLoad(int message);
+    void onAdFailedToLoad(int errorCode);
 
     void onAdShow();
 

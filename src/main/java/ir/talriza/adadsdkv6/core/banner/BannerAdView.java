@@ -94,9 +94,9 @@ public final class BannerAdView extends ConstraintLayout implements View.OnClick
         this.firstLoader = new BannerAdLoader(context);
         this.firstLoader.setAdListener(new BannerAdListener() {
             @Override
-            public void onAdFailedToLoad(int message) {
+            public void onAdFailedToLoad(int errorCode) {
                 if (BannerAdView.this.listener != null)
-                    BannerAdView.this.listener.onAdFailedToLoad(message);
+                    BannerAdView.this.listener.onAdFailedToLoad(errorCode);
             }
 
             @Override
@@ -177,9 +177,9 @@ public final class BannerAdView extends ConstraintLayout implements View.OnClick
                 BannerAdView.this.reloadLoader = new BannerAdLoader(BannerAdView.this.context);
                 BannerAdView.this.reloadLoader.setAdListener(new BannerAdListener() {
                     @Override
-                    public void onAdFailedToLoad(int message) {
+                    public void onAdFailedToLoad(int errorCode) {
                         if (BannerAdView.this.listener != null)
-                            BannerAdView.this.listener.onAdFailedToLoad(message);
+                            BannerAdView.this.listener.onAdFailedToLoad(errorCode);
                     }
 
                     @Override
