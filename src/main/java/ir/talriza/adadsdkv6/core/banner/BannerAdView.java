@@ -44,7 +44,7 @@ public final class BannerAdView extends ConstraintLayout implements View.OnClick
 
     private final String requestTag = "BannerAdRequest", logTag = "BannerAdView";
     @IdRes
-    private final int closeViewId = 0, contentViewId = 1, bannerViewId = 2, layoutViewId = 3;
+    private final int closeViewId = 0, iconViewId = 1, bannerViewId = 2, layoutViewId = 3;
     private BannerAdListener listener;
     private BannerData textAd;
     private AdType adType;
@@ -55,7 +55,7 @@ public final class BannerAdView extends ConstraintLayout implements View.OnClick
     private Handler handler;
     private Runnable reloadTask;
     private int displayDuration;
-    private ImageView bannerImage, contentImage, skipButton;
+    private ImageView bannerImage, iconImage, skipButton;
     private ConstraintLayout textBannerView;
     private ObjectAnimator pulseAnimator;
 
@@ -161,7 +161,7 @@ public final class BannerAdView extends ConstraintLayout implements View.OnClick
             bannerImage = new ImageView(context);
         }
 
-        contentImage = new ImageView(context);
+        iconImage = new ImageView(context);
         skipButton = new ImageView(context);
 
         // A Handler built without a looper is bound to the calling thread's looper.
@@ -227,10 +227,10 @@ public final class BannerAdView extends ConstraintLayout implements View.OnClick
 
             // Icon sizes are fractions of the capped screen width. At 1000 px the text icon is
             // 40x135 and the image icon is 90x180.
-            Glide.with(context).load(textAd.getIconUrl()).apply(new RequestOptions().override((int) (InstalledAppsCollector.getScreenWidthCapped() * .04), (int) (InstalledAppsCollector.getScreenWidthCapped() * 0.135))).into(contentImage);
+            Glide.with(context).load(textAd.getIconUrl()).apply(new RequestOptions().override((int) (InstalledAppsCollector.getScreenWidthCapped() * .04), (int) (InstalledAppsCollector.getScreenWidthCapped() * 0.135))).into(iconImage);
             addAdView(textBannerView);
         } else {
-            Glide.with(context).load(imageAd.getIconUrl()).apply(new RequestOptions().override((int) (InstalledAppsCollector.getScreenWidthCapped() * .09), (int) (InstalledAppsCollector.getScreenWidthCapped() * .18))).into(contentImage);
+            Glide.with(context).load(imageAd.getIconUrl()).apply(new RequestOptions().override((int) (InstalledAppsCollector.getScreenWidthCapped() * .09), (int) (InstalledAppsCollector.getScreenWidthCapped() * .18))).into(iconImage);
             // Same size as onMeasure uses, 0.9 by 0.135 of the width, e.g. 900x135 at 1000 px.
             Glide.with(context).load(imageAd.getImageUrl()).apply(new RequestOptions().override((int) (InstalledAppsCollector.getScreenWidthCapped() * .9), (int) (InstalledAppsCollector.getScreenWidthCapped() * 0.135))).listener(new RequestListener<Drawable>() {
                 @Override
@@ -254,15 +254,15 @@ public final class BannerAdView extends ConstraintLayout implements View.OnClick
         }
 
         // The icon is pinned to the parent's bottom-left and the close button to its top-right.
-        LayoutParams contentParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
+        LayoutParams iconParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
-        contentParams.bottomToBottom = layoutViewId;
-        contentParams.leftToLeft = layoutViewId;
-        contentParams.horizontalBias = 0;
-        contentParams.verticalBias = 0;
-        contentImage.setLayoutParams(contentParams);
-        contentImage.setId(contentViewId);
-        contentImage.setOnClickListener(this);
+        iconParams.bottomToBottom = layoutViewId;
+        iconParams.leftToLeft = layoutViewId;
+        iconParams.horizontalBias = 0;
+        iconParams.verticalBias = 0;
+        iconImage.setLayoutParams(iconParams);
+        iconImage.setId(iconViewId);
+        iconImage.setOnClickListener(this);
         startPulse();
         // The skip icon is square, 4.5% of the capped width, e.g. 45x45 at 1000 px.
         Glide.with(context).load(R.drawable.ic_skip_banner).apply(new RequestOptions().override((int) (InstalledAppsCollector.getScreenWidthCapped() * .045), (int) (InstalledAppsCollector.getScreenWidthCapped() * .045))).into(skipButton);
@@ -293,7 +293,7 @@ public final class BannerAdView extends ConstraintLayout implements View.OnClick
         bannerView.setOnClickListener(this);
         this.setVisibility(VISIBLE);
         this.addView(bannerView);
-        this.addView(contentImage);
+        this.addView(iconImage);
         this.addView(skipButton);
         reportImpression();
 
@@ -344,7 +344,7 @@ public final class BannerAdView extends ConstraintLayout implements View.OnClick
     private void startPulse() {
         if (pulseAnimator != null)
             pulseAnimator.cancel();
-        pulseAnimator = ObjectAnimator.ofFloat(contentImage, "alpha", 0f, 1f);
+        pulseAnimator = ObjectAnimator.ofFloat(iconImage, "alpha", 0f, 1f);
         pulseAnimator.setRepeatMode(ObjectAnimator.REVERSE);
         pulseAnimator.setRepeatCount(ObjectAnimator.INFINITE);
         pulseAnimator.setDuration(4000);
@@ -378,8 +378,8 @@ public final class BannerAdView extends ConstraintLayout implements View.OnClick
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case contentViewId:
-                onImageTapped();
+            case iconViewId:
+                onIconTapped();
                 break;
             case closeViewId:
                 closeBanner();
@@ -393,7 +393,7 @@ public final class BannerAdView extends ConstraintLayout implements View.OnClick
         }
     }
 
-    private void onImageTapped() {
+    private void onIconTapped() {
     }
 
     /**
