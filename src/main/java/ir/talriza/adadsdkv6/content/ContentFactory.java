@@ -17,15 +17,15 @@ public class ContentFactory {
     public static AdContent createContent(JSONObject response) throws JSONException {
         switch (response.getString("contentType")) {
             case "image":
-                return (new ImageAd(response));
+                return new ImageAd(response);
             case "text":
-                return (new BannerData(response));
+                return new BannerData(response);
             case "video":
-                return (new AdInfo(response));
+                return new AdInfo(response);
             case "hybrid":
-                return (new AdInfo(response));
+                return new AdInfo(response);
             case "interstitial-image":
-                return (new InterstitialData(response));
+                return new InterstitialData(response);
             default:
                 return null;
         }

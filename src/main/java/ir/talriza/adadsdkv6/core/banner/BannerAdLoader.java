@@ -91,20 +91,20 @@ public final class BannerAdLoader {
             }
         }) {
             @Override
-            protected Response parseNetworkResponse(NetworkResponse response) {
+            protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
                 // A non-200 status becomes an error whose cause message is the "Cause" header.
                 // ErrorCodeMapper turns that message into the code passed on.
                 if (response.statusCode == 200)
                     return super.parseNetworkResponse(response);
                 else
-                    return Response.error(new VolleyError(new Throwable((String) response.headers.get("Cause"))));
+                    return Response.error(new VolleyError(new Throwable(response.headers.get("Cause"))));
             }
         }.setTag(this.requestTag));
     }
 
     private void retryRequest() {
-        BannerAdLoader.this.requestAd();
-        BannerAdLoader.this.retryDelay += 5000;
+        requestAd();
+        retryDelay += 5000;
     }
 
     public void setAdListener(BannerAdListener adListener) {

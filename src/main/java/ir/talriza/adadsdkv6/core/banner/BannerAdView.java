@@ -368,8 +368,8 @@ public final class BannerAdView extends ConstraintLayout implements View.OnClick
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(MeasureSpec.makeMeasureSpec((int) ((double) InstalledAppsCollector.getScreenWidthCapped() * .9), MeasureSpec.EXACTLY),
-                MeasureSpec.makeMeasureSpec((int) ((double) InstalledAppsCollector.getScreenWidthCapped() * .135), MeasureSpec.EXACTLY));
+        super.onMeasure(MeasureSpec.makeMeasureSpec((int) (InstalledAppsCollector.getScreenWidthCapped() * .9), MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec((int) (InstalledAppsCollector.getScreenWidthCapped() * .135), MeasureSpec.EXACTLY));
     }
 
     /**
